@@ -155,6 +155,7 @@ public class MainActivity extends AppCompatActivity
         Type = r.getString(R.string.category_undefined);
         GetFileData.startGFD(this,null);
         delItems = new ArrayList<String>();
+        path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/ToDoStorage";
         getdel(false);
         //get List
         Datareceiver del = new Datareceiver();
