@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity
                             File Noti = new File(path,"Notifications.txt");
                             try {
                                 // true opens the file for appending. Each entry adds six lines in
-                                // the order ID, date, time, title, info, category, the same order
-                                // as a record in Data.
+                                // the order ID, date, time, title, info, category, which differs
+                                // from a record in Data (ID, title, info, date, time, category).
                                 FileWriter fw = new FileWriter(Noti,true);
 
                                 fw.write(ID); fw.write(System.getProperty("line.separator"));
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity
                                             cal.set(Calendar.YEAR, year);
                                             cal.set(Calendar.MONTH, month);
                                             cal.set(Calendar.DAY_OF_MONTH, day);
-                                            DateFormat sdfDate = DateFormat.getDateInstance();
+                                            DateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy");
                                             String Nea = sdfDate.format(cal.getTime());
                                             Date.setText(Nea);
                                         }
@@ -813,9 +813,8 @@ public class MainActivity extends AppCompatActivity
                                         String ID = ((TextView) view.findViewById(R.id.itemID1)).getText().toString();
                                         String Title = Name.getText().toString();
                                         String Info = Description.getText().toString();
-                                        // The date is taken from the Datum field, not from the
-                                        // Date view.
-                                        String Date = Datum;
+                                        // The date is the one the edit dialog's Date view shows.
+                                        String Date = ((TextView) nd.findViewById(R.id.date)).getText().toString();
                                         String Time2 = Time.getText().toString();
                                         String Kat = Category.getText().toString();
                                         if(Title.equals("")) {
@@ -850,14 +849,15 @@ public class MainActivity extends AppCompatActivity
                                                     line = br.readLine();
                                                 }
                                                 // The same record update is applied to the
-                                                // notifications file, which uses the same six-line
-                                                // layout.
+                                                // notifications file, whose six-line entries keep
+                                                // their own order: ID, date, time, title, info,
+                                                // category.
                                                 for (int x = 0; x < Dataself.size(); x = x + 6) {
                                                     if (Dataself.get(x).equals(ID)) {
-                                                        Dataself.set(x + 1, Title);
-                                                        Dataself.set(x + 2, Info);
-                                                        Dataself.set(x + 3, Date);
-                                                        Dataself.set(x + 4, Time2);
+                                                        Dataself.set(x + 1, Date);
+                                                        Dataself.set(x + 2, Time2);
+                                                        Dataself.set(x + 3, Title);
+                                                        Dataself.set(x + 4, Info);
                                                         Dataself.set(x + 5, Kat);
                                                     }
                                                 }
