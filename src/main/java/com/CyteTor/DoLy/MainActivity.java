@@ -507,10 +507,10 @@ public class MainActivity extends AppCompatActivity
                 listV.setAdapter(null);
             }
         }else{
-            // The menu item id doubles as the index into Types, so each category item must carry
-            // its position in Types as its id.
-            listV.setAdapter(new ToDoListAdapter(MainActivity.this,Data,Slots,contr_Slot,Types.get(id)));
-            Type = Types.get(id);
+            // A category item's title is its category; its id stops matching its index in Types
+            // once a category has been deleted.
+            listV.setAdapter(new ToDoListAdapter(MainActivity.this,Data,Slots,contr_Slot,item.getTitle().toString()));
+            Type = item.getTitle().toString();
             Add.setVisibility(View.VISIBLE);
             img.setVisibility(View.VISIBLE);
             // Starts at the category field (offset 5) of the first record and steps one record at
@@ -563,8 +563,8 @@ public class MainActivity extends AppCompatActivity
         //Navigation Drawer
         Menu KategoriesMenu = nav.getMenu();
         for(int i = 0;i<Types.size();i++){
-            // Each category's item id is its index in Types, which onNavigationItemSelected relies
-            // on. navItems gets the matching name and id pair.
+            // Each category's item id is its index in Types at launch. navItems gets the matching
+            // name and id pair.
             KategoriesMenu.add(R.id.categories , i, 2, Types.get(i)).setCheckable(true);
             navItems.add(Types.get(i));
             navItems.add(Integer.toString(i));
