@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity
         for(int i = 0;i<Data.size(); i++){
             // A category name is taken to sit at offset 5 of its record, so the record spans i-5
             // to i. It is removed from its last entry back to its ID so the lower indices stay
-            // valid.
+            // valid, and the scan goes on from the record that moved into its place.
             if(Data.get(i).equals(name)) {
                 Data.remove(i);
                 Data.remove(i-1);
@@ -607,6 +607,7 @@ public class MainActivity extends AppCompatActivity
                 Data.remove(i-3);
                 Data.remove(i-4);
                 Data.remove(i-5);
+                i = i-6;
             }
         }
         GetFileData.startGFD(MainActivity.this,Data);
