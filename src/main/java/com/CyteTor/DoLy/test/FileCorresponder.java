@@ -80,6 +80,7 @@ public class FileCorresponder extends IntentService {
             FileWriter fw_file = new FileWriter(file);
             for(int i = 0; i < data.size(); i++){
                 fw_file.write(data.get(i));
+                fw_file.write(System.getProperty("line.separator"));
             }
             fw_file.flush();
             fw_file.close();
