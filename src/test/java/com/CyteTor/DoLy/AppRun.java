@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import hotchemi.android.rate.AppRate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,13 +46,18 @@ class AppRun {
 
     /** Launches MainActivity (created, started, resumed, visible) and runs the services it starts. */
     static MainActivity launch() throws Exception {
-        // The support library's LocalBroadcastManager is a singleton that would outlive this launch.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // A launch is a new process: the singletons of an earlier launch or test are gone.
+        clear(LocalBroadcastManager.class, "mInstance");
+        clear(AppRate.class, "singleton");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         services();
         return activity;
+    }
+
+    static void clear(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs each IntentService that the app started, as Android would: Robolectric only records them. */
