@@ -8,7 +8,6 @@ import static com.CyteTor.DoLy.AppRun.services;
 import static com.CyteTor.DoLy.AppRun.write;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,7 +379,9 @@ public class MainActivityTest {
             launch();
             assertNull(ShadowDialog.getLatestDialog());
         }
-        launch();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        MainActivity activity = launch();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(hotchemi.android.rate.R.string.rate_dialog_title), shadowOf(prompt).getTitle());
+        assertTrue(prompt.isShowing());
     }
 }
