@@ -1,6 +1,7 @@
 package com.CyteTor.DoLy;
 
 import static com.CyteTor.DoLy.AppRun.read;
+import static com.CyteTor.DoLy.MainActivityTest.join;
 import static com.CyteTor.DoLy.AppRun.write;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -18,26 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
     /** A Notifications.txt entry due this many minutes from now. */
-    static List<String> entry(String id, int minutes, String title, String category) {
+    static String[] entry(String id, int minutes, String title, String category) {
         Date due = new Date(System.currentTimeMillis() + minutes * 60000L);
-        return asList(id, new SimpleDateFormat("dd.MM.yyyy").format(due), new SimpleDateFormat("HH:mm").format(due),
-                title, title + " now", category);
+        return new String[]{id, new SimpleDateFormat("dd.MM.yyyy").format(due), new SimpleDateFormat("HH:mm").format(due),
+                title, title + " now", category};
     }
 
-    static void save(List<String>... entries) throws Exception {
-        List<String> lines = new ArrayList<>();
-        for (List<String> entry : entries) {
-            lines.addAll(entry);
-        }
-        write("Notifications.txt", lines.toArray(new String[0]));
+    static void save(String[]... entries) throws Exception {
+        write("Notifications.txt", join(entries));
     }
 
     /** Runs the job as the job scheduler would and waits for its scan. */
@@ -76,9 +71,9 @@ public class RemindersTest {
 
     @Test
     public void onlyEntriesDueWithin35MinutesFireAndMalformedOnesAreSkipped() throws Exception {
-        List<String> later = entry("2", 40, "Later", "Work");
-        List<String> malformed = asList("3", "tomorrow", "16:00", "Odd", "text", "Home");
-        List<String> badId = entry("x", 5, "No id", "Home");
+        String[] later = entry("2", 40, "Later", "Work");
+        String[] malformed = {"3", "tomorrow", "16:00", "Odd", "text", "Home"};
+        String[] badId = entry("x", 5, "No id", "Home");
         save(entry("1", 30, "Soon", "Home"), later, malformed, badId, entry("4", -60, "Overdue", "Home"));
 
         runJob();
@@ -86,21 +81,19 @@ public class RemindersTest {
         assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
         assertEquals("Soon", shadowOf(shadowOf(notifications()).getNotification(1)).getContentTitle());
         assertEquals("Overdue", shadowOf(shadowOf(notifications()).getNotification(4)).getContentTitle());
-        List<String> left = new ArrayList<>(later);
-        left.addAll(malformed);
-        left.addAll(badId);
-        assertEquals(left, read("Notifications.txt"));
+        assertEquals(asList(join(later, malformed, badId)), read("Notifications.txt"));
     }
 
     @Test
     public void theNotifyServiceNotifiesWhenStarted() throws Exception {
-        save(entry("5", 20, "Call", "Work"), entry("6", 90, "Later", "Work"));
+        String[] later = entry("6", 90, "Later", "Work");
+        save(entry("5", 20, "Call", "Work"), later);
 
         Notify service = Robolectric.buildService(Notify.class).create().startCommand(0, 1).get();
         waitFor(service.t);
 
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         assertEquals("Call", shadowOf(shadowOf(notifications()).getNotification(5)).getContentTitle());
-        assertEquals(entry("6", 90, "Later", "Work"), read("Notifications.txt"));
+        assertEquals(asList(later), read("Notifications.txt"));
     }
 }
