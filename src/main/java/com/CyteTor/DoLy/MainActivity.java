@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
      * Removes the record whose ID is Itemid from Data and hands the changed list to GetFileData.
      */
     private void delete(String Itemid){
-        for(int i = 0;i<Data.size(); i++){
+        for(int i = 0;i<Data.size(); i = i+Slots){
             if(Data.get(i).equals(Itemid)) {
                 for(int x = 1;x<=Slots;x++){
                     // This is the same back-to-front removal over one record of Slots entries. An
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity
                 line = br.readLine();
             }
             br.close();
-            for (int i = 0; i < Dataself.size(); i++) {
+            for (int i = 0; i < Dataself.size(); i = i + 6) {
                 if (Dataself.get(i).equals(ID)) {
                     for (int x = 1; x <= 6; x++) {
                         Dataself.remove(i + 6 - x);

@@ -241,11 +241,11 @@ public class NotiScheduler extends JobService {
             bufferedReader.close();
 
             //Clear deleted values from notification String array
-            for (int i = 0; i < SData.size(); i++) {
+            for (int i = 0; i < SData.size(); i = i + 6) {
 
                 String id = SData.get(i);
 
-                // Any line equal to gotID is taken as an entry start.
+                // Only the first line of each entry is compared with gotID.
                 if (id.equals(gotID) && i + 5 < SData.size()) {
                     // Removes indices i+5 down to i, so the indices still to remove do not shift.
                     // For i = 0 it removes 5, 4, 3, 2, 1, 0.

@@ -227,11 +227,11 @@ public class Notify extends Service {
             bufferedReader.close();
 
             //Clear deleted values from String array
-            for (int i = 0; i < SData.size(); i++) {
+            for (int i = 0; i < SData.size(); i = i + 6) {
 
                 String id = SData.get(i);
 
-                // Any line equal to gotID is taken as an entry start.
+                // Only the first line of each entry is compared with gotID.
                 if (id.equals(gotID) && i + 5 < SData.size()) {
                     // Removes from i+5 back to i so the indices still to remove do not shift. For
                     // i = 6 it removes 11 down to 6.

@@ -126,11 +126,11 @@ public class ToDoListAdapter extends BaseAdapter {
 
                 String[] delItem = new String[Slots];
 
-                for (int i = 0; i < SData.size(); i++) { //Cear deleted itemValues, from ArrayList (without clearing it in storage)
+                for (int i = 0; i < SData.size(); i = i + Slots) { //Cear deleted itemValues, from ArrayList (without clearing it in storage)
 
                     String uuid = SData.get(i);
 
-                    // Any line equal to the ID starts a removal. Fields are taken last to first,
+                    // Only ID lines are compared. Fields are taken last to first,
                     // so delItem[0] holds the last field and delItem[Slots - 1] holds the ID.
                     if (uuid.equals(gotUUID) && i + Slots <= SData.size()) {
                         for (int ii = 1; ii <= Slots; ii++) {
@@ -165,7 +165,7 @@ public class ToDoListAdapter extends BaseAdapter {
                     bufferedReader.close();
 
                     //Search for the uuid in notification data
-                    for (int i = 0; i < SData.size(); i++) {
+                    for (int i = 0; i < SData.size(); i = i + 6) {
 
                         String uuid = SData.get(i);
 

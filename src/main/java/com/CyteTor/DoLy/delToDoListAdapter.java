@@ -110,9 +110,10 @@ public class delToDoListAdapter extends BaseAdapter {
             //Deletion sequence for the implemented item at <index>
             @Override
             public void onClick(View view) {
-                // The row is found again by the id text shown in the first field.
+                // The row is found again by the id text shown in the first field, compared with
+                // the first field of each item only.
                 String delID = ID1.getText().toString();
-                for (int i = 0; i < SData.size(); i++) {
+                for (int i = 0; i < SData.size(); i = i + Slots) {
                     if (SData.get(i).equals(delID)) {
                         // Removes indices i+Slots-1 down to i, highest first, so earlier removals
                         // never shift the ones still to go. With Slots 6 and i 12 it removes 17,

@@ -365,6 +365,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void removingADeletedTaskKeepsOneWhoseDescriptionIsItsId() throws Exception {
+        String[] eggs = {"0", "Buy eggs", "1", "22.12.2026", "16:00", "Home"};
+        String[] call = {"1", "Call", "mum", "23.12.2026", "09:30", "Work"};
+        write("Deletet_Tasks.txt", join(eggs, call));
+        MainActivity activity = launch();
+        tap(activity, R.id.del);
+
+        row(activity, 1).findViewById(R.id.button2).performClick();
+
+        assertEquals(asList(rowOf(eggs)), rows(activity));
+        assertEquals(asList(eggs), read("Deletet_Tasks.txt"));
+    }
+
+    @Test
     public void settingsShowsComingSoon() throws Exception {
         MainActivity activity = launch();
 
