@@ -596,9 +596,9 @@ public class MainActivity extends AppCompatActivity
         Types.remove(name);Kat(true);
         Kategorien.setAdapter(new CatListAdapter(MainActivity.this,Types));
         //Del Data of this Cat
-        for(int i = 0;i<Data.size(); i++){
-            // A category name is taken to sit at offset 5 of its record, so the record spans i-5
-            // to i. It is removed from its last entry back to its ID so the lower indices stay
+        for(int i = contr_Slot;i<Data.size(); i = i+Slots){
+            // Only the category field at offset 5 of each record is compared, so the record spans
+            // i-5 to i. It is removed from its last entry back to its ID so the lower indices stay
             // valid, and the scan goes on from the record that moved into its place.
             if(Data.get(i).equals(name)) {
                 Data.remove(i);

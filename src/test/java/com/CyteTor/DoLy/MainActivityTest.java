@@ -310,6 +310,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deletingACategoryKeepsAToDoOfAnotherCategoryNamedLikeIt() throws Exception {
+        String[] fix = {"3", "Home", "fix the roof", "23.12.2026", "09:30", "Work"};
+        write("data.txt", join(BAKE, fix));
+        write("Kategories.txt", "Home", "Work");
+        MainActivity activity = launch();
+
+        tap(activity, R.id.nav_categories);
+        ListView list = dialog().findViewById(R.id.lisst);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageButton).performClick();
+        services();
+
+        assertEquals(asList(fix), read("data.txt"));
+        assertEquals(asList(rowOf(fix)), rows(activity));
+    }
+
+    @Test
     public void aCategoryFiltersTheListAndBecomesTheNewToDosCategory() throws Exception {
         MainActivity activity = launchWithTwo();
 
