@@ -903,9 +903,10 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                     String ID = ((TextView) view.findViewById(R.id.itemID1)).getText().toString();
-                    // This removes the entry from Data only. The delete button in the detail
-                    // dialog also removes it from Notifications.txt.
+                    // Like the delete button in the detail dialog, this removes the entry from
+                    // Data and from Notifications.txt.
                     delete(ID);
+                    delIDData(ID);
                     if(Data.size() == 0){
                         img.setVisibility(View.VISIBLE);
                     }

@@ -266,7 +266,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLongPressRemovesTheToDoFromTheListAndData() throws Exception {
+    public void aLongPressRemovesTheToDoFromTheListDataAndReminders() throws Exception {
         MainActivity activity = launchWithTwo();
 
         ListView list = activity.findViewById(R.id.mylistview);
@@ -275,6 +275,7 @@ public class MainActivityTest {
 
         assertEquals(asList(rowOf(CALL)), rows(activity));
         assertEquals(asList(CALL), read("data.txt"));
+        assertEquals(asList(CALL_NOTI), read("Notifications.txt"));
     }
 
     @Test
