@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity
     TextView time;
     private Thread t;
     private Handler hand;
+    private Datareceiver del;
     ListView listV,Kategorien;
     ImageView img;
     String tim,Datum,path,Type;
@@ -158,7 +159,7 @@ public class MainActivity extends AppCompatActivity
         path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/ToDoStorage";
         getdel(false);
         //get List
-        Datareceiver del = new Datareceiver();
+        del = new Datareceiver();
         IntentFilter filter = new IntentFilter(
                 "return_Data");
         LocalBroadcastManager.getInstance(this).registerReceiver(del,filter);
@@ -535,8 +536,7 @@ public class MainActivity extends AppCompatActivity
         t = new Thread() {
             @Override
             public void run() {
-                // Updates the clock every five seconds without end; an interrupt only cuts one
-                // wait short.
+                // Updates the clock every five seconds until onDestroy interrupts the thread.
                 while (true) {
                     Date dList = new Date();
                     SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity
                     try {
                         Thread.sleep(5 * 1000); // Waits for five seconds
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -686,6 +686,16 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the clock thread and stops the receiver, so neither keeps the closed screen.
+        if (t != null) {
+            t.interrupt();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(del);
+        super.onDestroy();
     }
 
     private class Datareceiver extends BroadcastReceiver {

@@ -15,6 +15,7 @@ import hotchemi.android.rate.AppRate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,12 +47,17 @@ class AppRun {
 
     /** Launches MainActivity (created, started, resumed, visible) and runs the services it starts. */
     static MainActivity launch() throws Exception {
+        return open().get();
+    }
+
+    /** The same launch, handing back the screen's controller to pause, stop or destroy it later. */
+    static ActivityController<MainActivity> open() throws Exception {
         // A launch is a new process: the singletons of an earlier launch or test are gone.
         clear(LocalBroadcastManager.class, "mInstance");
         clear(AppRate.class, "singleton");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         services();
-        return activity;
+        return screen;
     }
 
     static void clear(Class<?> type, String singleton) throws Exception {

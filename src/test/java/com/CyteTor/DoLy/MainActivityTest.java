@@ -8,6 +8,7 @@ import static com.CyteTor.DoLy.AppRun.services;
 import static com.CyteTor.DoLy.AppRun.write;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,6 +396,19 @@ public class MainActivityTest {
 
         assertEquals(asList(rowOf(eggs)), rows(activity));
         assertEquals(asList(eggs), read("Deletet_Tasks.txt"));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsClock() throws Exception {
+        ActivityController<MainActivity> screen = AppRun.open();
+        Field field = MainActivity.class.getDeclaredField("t");
+        field.setAccessible(true);
+        Thread clock = (Thread) field.get(screen.get());
+
+        screen.pause().stop().destroy();
+        clock.join(1000);
+
+        assertFalse(clock.isAlive());
     }
 
     @Test
