@@ -149,6 +149,7 @@ public class Notify extends Service {
             }else{Log.d("notifyy", "Nothing in it");}
 
             Log.d("notifyy", "Job finished");
+            stopSelf();
         }
     };
 
@@ -162,7 +163,10 @@ public class Notify extends Service {
 
         // Runnables posted here run on the thread that called onStartCommand, the main thread.
         handler = new Handler();
-        t.start();
+        // A start while the scan still runs is left to that scan; once it ends, the service stops.
+        if (t.getState() == Thread.State.NEW) {
+            t.start();
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -96,4 +96,15 @@ public class RemindersTest {
         assertEquals("Call", shadowOf(shadowOf(notifications()).getNotification(5)).getContentTitle());
         assertEquals(asList(later), read("Notifications.txt"));
     }
+
+    @Test
+    public void aSecondStartDuringTheScanNotifiesOnce() throws Exception {
+        save(entry("5", 20, "Call", "Work"));
+
+        Notify service = Robolectric.buildService(Notify.class).create().startCommand(0, 1).startCommand(0, 2).get();
+        waitFor(service.t);
+
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(asList(), read("Notifications.txt"));
+    }
 }
