@@ -86,8 +86,8 @@ public class NotiScheduler extends JobService {
                     // There is only an upper bound, so overdue entries fire as well.
                     if(date1.after(calendar.getTime())){ //If the notification is due within the next 35min
 
-                        // The posted Runnable reads these fields when it runs, not now. The 600 ms
-                        // pause below keeps the next due entry from overwriting them first.
+                        // The posted Runnable copies these fields when it is made, so the next due
+                        // entry cannot overwrite them before it runs.
                         ID = parsedID;
                         Title = Data.get(i + 3);
                         Text = Data.get(i + 4);
@@ -97,6 +97,9 @@ public class NotiScheduler extends JobService {
                         delIDData(Data.get(i));
 
                         handler.post(new Runnable() {
+                            final int ID = NotiScheduler.this.ID;
+                            final String Title = NotiScheduler.this.Title, Text = NotiScheduler.this.Text, Type = NotiScheduler.this.Type;
+
                             @Override
                             public void run() {
 

@@ -84,8 +84,8 @@ public class Notify extends Service {
                     // Overdue entries match too, since there is no lower bound.
                     if(date1.after(calendar.getTime())){ //If the notification is due within the next 35min
 
-                        // The Runnable reads these fields when it runs. The 600 ms pause keeps the
-                        // next match from overwriting them first.
+                        // The Runnable copies these fields when it is made, so the next match cannot
+                        // overwrite them before it runs.
                         ID = parsedID;
                         Title = Data.get(i + 3);
                         Text = Data.get(i + 4);
@@ -95,6 +95,9 @@ public class Notify extends Service {
                         delIDData(Data.get(i));
 
                         handler.post(new Runnable() {
+                            final int ID = Notify.this.ID;
+                            final String Title = Notify.this.Title, Text = Notify.this.Text, Type = Notify.this.Type;
+
                             @Override
                             public void run() {
 
