@@ -50,9 +50,9 @@ public class GetFileData extends IntentService {
 
         if (!(Data == null)) { //Saving the data from "MainActivity"
 
-            try { //Writing data in the file
-                // FileWriter truncates the file, so the whole list is written again each time.
-                FileWriter writer = new FileWriter(file);
+            // FileWriter truncates the file, so the whole list is written again each time. It is
+            // closed even when a write fails.
+            try (FileWriter writer = new FileWriter(file)) { //Writing data in the file
 
                 for (int i = 0; i < Data.size(); i++) {
 
@@ -61,7 +61,6 @@ public class GetFileData extends IntentService {
                 }
 
                 writer.flush();
-                writer.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -72,8 +71,7 @@ public class GetFileData extends IntentService {
             // If the file cannot be read, an empty list is broadcast.
             Data = new ArrayList();
 
-            try { //Reading the data
-                FileReader fileReader = new FileReader(file);
+            try (FileReader fileReader = new FileReader(file)) { //Reading the data
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 String line = bufferedReader.readLine();
 
