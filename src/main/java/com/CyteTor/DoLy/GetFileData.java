@@ -81,8 +81,6 @@ public class GetFileData extends IntentService {
                     line = bufferedReader.readLine();
                 }
 
-                bufferedReader.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
             }
