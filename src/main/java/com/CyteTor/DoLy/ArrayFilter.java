@@ -21,8 +21,7 @@ public class ArrayFilter {
             }
         }
 
-        int[] Dimensions = {Array.length, temp}; //Create filtered item Array
-        String[][] filteredArray = (String[][]) java.lang.reflect.Array.newInstance(String.class, Dimensions);
+        String[][] filteredArray = new String[Array.length][temp]; //Create filtered item Array
 
         int y = 0;
         for(int i = 0; i < Array[0].length; i++){

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -48,11 +47,9 @@ public class ToDoListAdapter extends BaseAdapter {
         Slots = slot;
         // Integer division drops an incomplete last record. With slot = 6, 14 lines give 2 items
         // and the last 2 lines go unused.
-        int[] Dimensions = {Slots, SD.size()/Slots};
+        DataSlots = new String[Slots][SD.size()/Slots];
 
-        DataSlots = (String[][]) Array.newInstance(String.class, Dimensions);
-
-        for (int i = 0; i < Slots * Dimensions[1]; i++) { //Filling up the Array with item values
+        for (int i = 0; i < Slots * DataSlots[0].length; i++) { //Filling up the Array with item values
             int dim1 = i % Slots;
             int dim2 = i / Slots;
             DataSlots[dim1][dim2] = SD.get(i);
