@@ -61,8 +61,8 @@ public class CatListAdapter extends BaseAdapter {
         itemView = mInflater.inflate(R.layout.cat_item, null);
 
         //Getting layout objects
-        TextView mCat = (TextView) itemView.findViewById(R.id.cat);
-        ImageButton delCat = (ImageButton) itemView.findViewById(R.id.imageButton);
+        TextView mCat = itemView.findViewById(R.id.cat);
+        ImageButton delCat = itemView.findViewById(R.id.imageButton);
 
         mCat.setText(Types[i]); //Adding items to category list
 

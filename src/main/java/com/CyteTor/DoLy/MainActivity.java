@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mmain);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //Open and close NavDrawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.app_name, R.string.action_settings);
         drawer.addDrawerListener(toggle);
@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Navigation Drawer
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        listV = (ListView) findViewById(R.id.mylistview);
-        img = (ImageView) findViewById(R.id.imageView);
+        listV = findViewById(R.id.mylistview);
+        img = findViewById(R.id.imageView);
         Types = new ArrayList<String>();
         Kat(false);
         Type = r.getString(R.string.category_undefined);
@@ -169,18 +169,18 @@ public class MainActivity extends AppCompatActivity
         // the picker is not used.
         long yourmilliseconds = new Date().getTime() + (24 * 60 * 60 * 1000);
         Datum = sdfDate.format(new Date(yourmilliseconds));
-        FloatingActionButton Add = (FloatingActionButton) findViewById(R.id.new_Reminder);
+        FloatingActionButton Add = findViewById(R.id.new_Reminder);
         Add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Dialog dialog= new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.nentrydialog);
                 //Name
-                final EditText Name = (EditText) dialog.findViewById(R.id.name);
+                final EditText Name = dialog.findViewById(R.id.name);
                 //Description
-                final EditText Description = (EditText) dialog.findViewById(R.id.description);
+                final EditText Description = dialog.findViewById(R.id.description);
                 //Date
-                final TextView Date = (TextView) dialog.findViewById(R.id.date);
+                final TextView Date = dialog.findViewById(R.id.date);
                 Date.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
                 //Time
-                final TextView Time = (TextView) dialog.findViewById(R.id.time);
+                final TextView Time = dialog.findViewById(R.id.time);
                 Time.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
                 //Type
-                final TextView Category = (TextView) dialog.findViewById(R.id.type);
+                final TextView Category = dialog.findViewById(R.id.type);
                 // The default category is whichever one was last selected in the drawer.
                 Category.setText(Type);
                 Category.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity
                 });
 
                 //Ready Button
-                Button Save = (Button) dialog.findViewById(R.id.save);
+                Button Save = dialog.findViewById(R.id.save);
                 Save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
-        final FloatingActionButton Add = (FloatingActionButton) findViewById(R.id.new_Reminder);
+        final FloatingActionButton Add = findViewById(R.id.new_Reminder);
         if (id == R.id.nav_settings) {
             Toast.makeText(this,"Coming Soon!!!",Toast.LENGTH_SHORT).show();
         } else if (id == R.id.all) {
@@ -445,10 +445,10 @@ public class MainActivity extends AppCompatActivity
         } else  if (id == R.id.nav_categories) {
             final Dialog d = new Dialog(MainActivity.this);
             d.setContentView(R.layout.categories);
-            Kategorien = (ListView) d.findViewById(R.id.lisst);
+            Kategorien = d.findViewById(R.id.lisst);
             Kategorien.setAdapter(new CatListAdapter(MainActivity.this,Types));
-            edit = (EditText) d.findViewById(R.id.editText);
-            ImageButton add = (ImageButton) d.findViewById(R.id.button5);
+            edit = d.findViewById(R.id.editText);
+            ImageButton add = d.findViewById(R.id.button5);
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
                         // Names are not checked for duplicates. The whole list is written back to
                         // Kategories.txt on every add.
                         Types.add(edit.getText().toString());Kat(true);
-                        NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+                        NavigationView nav = findViewById(R.id.nav_view);
                         Menu menu = nav.getMenu();
                         // A new item gets the id after the highest one in use and order 2, the
                         // same order as the items added in onCreateOptionsMenu.
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity
                             edit.setHint(r.getString(R.string.kategory_hint));
                         }else{
                             Types.add(edit.getText().toString());Kat(true);
-                            NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+                            NavigationView nav = findViewById(R.id.nav_view);
                             Menu menu = nav.getMenu();
                             menu.add(R.id.categories, itemlid + 1, 2, Types.get(Types.size() - 1)).setCheckable(true);
                             itemlid++;
@@ -523,14 +523,14 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        time = (TextView) findViewById(R.id.textView2);
+        time = findViewById(R.id.textView2);
 
         hand = new Handler();
         t = new Thread() {
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity
         };
         t.start();
 
-        NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nav = findViewById(R.id.nav_view);
         //Navigation Drawer
         Menu KategoriesMenu = nav.getMenu();
         for(int i = 0;i<Types.size();i++){
@@ -721,27 +721,27 @@ public class MainActivity extends AppCompatActivity
             listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
-                    TextView Des = (TextView) view.findViewById(R.id.itemID3);
+                    TextView Des = view.findViewById(R.id.itemID3);
                     final Dialog d = new Dialog(MainActivity.this);
                     d.setContentView(R.layout.showmore);
                     d.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                    TextView Des2 = (TextView) d.findViewById(R.id.ItemID7);
-                    Button b = (Button) d.findViewById(R.id.edit);
+                    TextView Des2 = d.findViewById(R.id.ItemID7);
+                    Button b = d.findViewById(R.id.edit);
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view2) {
                             final Dialog nd= new Dialog(MainActivity.this);
                             nd.setContentView(R.layout.nentrydialog);
                             //Name
-                            final EditText Name = (EditText) nd.findViewById(R.id.name);
+                            final EditText Name = nd.findViewById(R.id.name);
                             // The edit dialog is filled from the row's views itemID2 to itemID6.
                             // itemID1 gives the ID that the save looks up.
                             Name.setText(((TextView) view.findViewById(R.id.itemID2)).getText().toString());
                             //Description
-                            final EditText Description = (EditText) nd.findViewById(R.id.description);
+                            final EditText Description = nd.findViewById(R.id.description);
                             Description.setText(((TextView) view.findViewById(R.id.itemID3)).getText().toString());
                             //Date
-                            final TextView Date = (TextView) nd.findViewById(R.id.date);
+                            final TextView Date = nd.findViewById(R.id.date);
                             Date.setText(((TextView) view.findViewById(R.id.itemID4)).getText().toString());
                             Date.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                             });
                             //Time
-                            final TextView Time = (TextView) nd.findViewById(R.id.time);
+                            final TextView Time = nd.findViewById(R.id.time);
                             Time.setText(((TextView) view.findViewById(R.id.itemID5)).getText().toString());
                             Time.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                             });
                             //KAtegorie (Type)
-                            final TextView Category = (TextView) nd.findViewById(R.id.type);
+                            final TextView Category = nd.findViewById(R.id.type);
                             Category.setText(((TextView) view.findViewById(R.id.itemID6)).getText().toString());
                             Category.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                             });
                             //Save Button
-                            Button save = (Button) nd.findViewById(R.id.save);
+                            Button save = nd.findViewById(R.id.save);
                             save.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view4) {
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity
                             nd.show();
                         }
                     });
-                    Button del = (Button) d.findViewById(R.id.delete);
+                    Button del = d.findViewById(R.id.delete);
                     del.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view2) {

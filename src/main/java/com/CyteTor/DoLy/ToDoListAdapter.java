@@ -91,13 +91,13 @@ public class ToDoListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
 
         View itemView = mInflator.inflate(R.layout.todoitem, null);
-        ConstraintLayout layout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout2);
-        TextView itemID1Tv = (TextView) itemView.findViewById(R.id.itemID1);
-        TextView itemID2Tv = (TextView) itemView.findViewById(R.id.itemID2);
-        TextView itemID3Tv = (TextView) itemView.findViewById(R.id.itemID3);
-        TextView itemID4Tv = (TextView) itemView.findViewById(R.id.itemID4);
-        TextView itemID5Tv = (TextView) itemView.findViewById(R.id.itemID5);
-        TextView itemID6Tv = (TextView) itemView.findViewById(R.id.itemID6);
+        ConstraintLayout layout = itemView.findViewById(R.id.constraintLayout2);
+        TextView itemID1Tv = itemView.findViewById(R.id.itemID1);
+        TextView itemID2Tv = itemView.findViewById(R.id.itemID2);
+        TextView itemID3Tv = itemView.findViewById(R.id.itemID3);
+        TextView itemID4Tv = itemView.findViewById(R.id.itemID4);
+        TextView itemID5Tv = itemView.findViewById(R.id.itemID5);
+        TextView itemID6Tv = itemView.findViewById(R.id.itemID6);
 
         itemID1Tv.setText(DataSlots[0][i]);
         itemID2Tv.setText(DataSlots[1][i]);
@@ -112,7 +112,7 @@ public class ToDoListAdapter extends BaseAdapter {
             background = false;
         }
 
-        ImageButton delItemBtn = (ImageButton) itemView.findViewById(R.id.button2);
+        ImageButton delItemBtn = itemView.findViewById(R.id.button2);
 
         delItemBtn.setOnClickListener(new View.OnClickListener() { //onClick for image button
             @Override
