@@ -193,9 +193,9 @@ public class MainActivity extends AppCompatActivity
                                 cal.set(Calendar.YEAR, year);
                                 cal.set(Calendar.MONTH, month);
                                 cal.set(Calendar.DAY_OF_MONTH, day);
-                                String Nea = sdfDate.format(cal.getTime());
-                                Date.setText(Nea);
-                                Datum = Nea;
+                                String newDate = sdfDate.format(cal.getTime());
+                                Date.setText(newDate);
+                                Datum = newDate;
                             }
 
                         };
@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity
                             }
                         };
                         Calendar cal = Calendar.getInstance();
-                        Date dList = cal.getTime();
-                        int x = dList.getHours();
-                        int i = dList.getMinutes();
+                        Date now = cal.getTime();
+                        int hour = now.getHours();
+                        int minute = now.getMinutes();
                         // The picker opens on the current time in 24-hour mode.
-                        new TimePickerDialog(MainActivity.this,DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,time,x,i,true).show();
+                        new TimePickerDialog(MainActivity.this,DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,time,hour,minute,true).show();
                     }
                 });
                 //Type
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity
      * With true, Types is written to Kategories.txt in the app's files directory. With false, the
      * file's names are appended to Types.
      */
-    private void Kat(boolean start){
+    private void Kat(boolean save){
         File File = new File(getFilesDir(),"Kategories.txt");
-        if(start){
+        if(save){
             try {
                 // Rewrites the whole file from Types, one name per line.
                 FileWriter fw = new FileWriter(File);
@@ -538,9 +538,9 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 // Updates the clock every five seconds until onDestroy interrupts the thread.
                 while (true) {
-                    Date dList = new Date();
+                    Date now = new Date();
                     SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
-                    tim = sdfTime.format(dList);
+                    tim = sdfTime.format(now);
                     // Views may only be changed on the thread that created them, so the text is
                     // posted through hand, which was created here on the UI thread.
                     hand.post(new Runnable() {
@@ -756,8 +756,8 @@ public class MainActivity extends AppCompatActivity
                                             cal.set(Calendar.MONTH, month);
                                             cal.set(Calendar.DAY_OF_MONTH, day);
                                             DateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy");
-                                            String Nea = sdfDate.format(cal.getTime());
-                                            Date.setText(Nea);
+                                            String newDate = sdfDate.format(cal.getTime());
+                                            Date.setText(newDate);
                                         }
 
                                     };
@@ -788,10 +788,10 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     };
                                     Calendar cal = Calendar.getInstance();
-                                    Date dList = cal.getTime();
-                                    int x = dList.getHours();
-                                    int i = dList.getMinutes();
-                                    new TimePickerDialog(MainActivity.this,DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,time,x,i,true).show();
+                                    Date now = cal.getTime();
+                                    int hour = now.getHours();
+                                    int minute = now.getMinutes();
+                                    new TimePickerDialog(MainActivity.this,DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,time,hour,minute,true).show();
                                 }
                             });
                             //KAtegorie (Type)
