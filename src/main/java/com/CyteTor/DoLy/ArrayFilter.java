@@ -12,16 +12,16 @@ public class ArrayFilter {
         // When the default category is selected, the same array is returned, not a copy.
         if(CurCat.equals(DefCat)){return Array;} //If no category is selected return alle items
 
-        int temp = 0;
+        int matches = 0;
         // A first pass counts the matches so the result can be sized exactly. Every field is
         // assumed to be as long as field 0.
         for(int i = 0; i < Array[0].length; i++){
             if(Array[Cat][i].equals(CurCat)){ //Count how many items do we have
-                temp++;
+                matches++;
             }
         }
 
-        String[][] filteredArray = new String[Array.length][temp]; //Create filtered item Array
+        String[][] filteredArray = new String[Array.length][matches]; //Create filtered item Array
 
         int y = 0;
         for(int i = 0; i < Array[0].length; i++){

@@ -119,17 +119,17 @@ public class ToDoListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 //itemID to remove
-                String gotUUID = itemID1Tv.getText().toString();
+                String gotID = itemID1Tv.getText().toString();
 
                 String[] delItem = new String[Slots];
 
                 for (int i = 0; i < SData.size(); i = i + Slots) { //Cear deleted itemValues, from ArrayList (without clearing it in storage)
 
-                    String uuid = SData.get(i);
+                    String id = SData.get(i);
 
                     // Only ID lines are compared. Fields are taken last to first,
                     // so delItem[0] holds the last field and delItem[Slots - 1] holds the ID.
-                    if (uuid.equals(gotUUID) && i + Slots <= SData.size()) {
+                    if (id.equals(gotID) && i + Slots <= SData.size()) {
                         for (int ii = 1; ii <= Slots; ii++) {
 
                             delItem[ii - 1] = SData.get(Slots + i - ii);
@@ -161,13 +161,13 @@ public class ToDoListAdapter extends BaseAdapter {
 
                     bufferedReader.close();
 
-                    //Search for the uuid in notification data
+                    //Search for the ID in notification data
                     for (int i = 0; i < SData.size(); i = i + 6) {
 
-                        String uuid = SData.get(i);
+                        String id = SData.get(i);
 
                         // Notifications.txt uses six-line entries whatever the value of Slots.
-                        if (uuid.equals(gotUUID) && i + 5 < SData.size()) {
+                        if (id.equals(gotID) && i + 5 < SData.size()) {
                             for (int ii = 1; ii <= 6; ii++) {
                                 SData.remove(i + 6 - ii); //Delete the not necessary data
                             }
