@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity
             img.setVisibility(View.VISIBLE);
             // Starts at the category field (offset 5) of the first record and steps one record at
             // a time. The placeholder image stays visible only when no record has this category.
-            for(int i = 5; i<Data.size(); i = i+6){
+            for(int i = contr_Slot; i<Data.size(); i = i+Slots){
                 if(Data.get(i).equals(Type)){
                     img.setVisibility(View.INVISIBLE);
                 }
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity
                 Data.remove(i-3);
                 Data.remove(i-4);
                 Data.remove(i-5);
-                i = i-6;
+                i = i-Slots;
             }
         }
         GetFileData.startGFD(MainActivity.this,Data);
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity
                                             // Records start at multiples of six, so only ID fields
                                             // are compared. The five fields after a match are
                                             // overwritten in place.
-                                            for (int x = 0; x < Data.size(); x = x + 6) {
+                                            for (int x = 0; x < Data.size(); x = x + Slots) {
                                                 if (Data.get(x).equals(ID)) {
                                                     Data.set(x + 1, Title);
                                                     Data.set(x + 2, Info);
