@@ -577,8 +577,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void catdelf(String name) {
-        final NavigationView nav = navigationView;
-        Menu KATS = nav.getMenu();
+        Menu KATS = navigationView.getMenu();
         // navItems holds pairs of category name and menu item id as text, so the loop steps by two
         // and i+1 is always the id.
         for(int i = 0;i<navItems.size();i = i+2){
